@@ -45,6 +45,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -67,7 +68,6 @@ import java.util.List;
 import unnamed.Album;
 import unnamed.AlbumListAdapter;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
 import unnamed.ImagePagerAdapter;
 import unnamed.MediaItem;
 import unnamed.ParamHelper;
@@ -161,7 +161,7 @@ public class ImageSlidingActivity extends BaseActivity {
         else
             rotate_lout.setVisibility(View.GONE);
 
-        pager.a(new PageChangeListener());
+        pager.setOnPageChangeListener(new PageChangeListener());
 
         setClickListeners();
 
@@ -701,7 +701,7 @@ public class ImageSlidingActivity extends BaseActivity {
             // A new ImageView is created on every call and convertView is never reused. Each
             // thumbnail is a fixed 200x200 pixels, stretched with FIT_XY.
             ImageView imgView = new ImageView(context);
-            ImageLoader.with(ImageSlidingActivity.this).load("file://" + images.get(
+            Glide.with(ImageSlidingActivity.this).load("file://" + images.get(
                     position).getPath()).into(imgView);
 
             imgView.setLayoutParams(new Gallery.LayoutParams(
