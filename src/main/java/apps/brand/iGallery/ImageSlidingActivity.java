@@ -417,12 +417,12 @@ public class ImageSlidingActivity extends BaseActivity {
         @Override
         public void run() {
             pager.setCurrentItem(currentPosition);
-            // On the last item the flag is cleared and pending callbacks are removed. The next
-            // line still schedules one more run, which shows the last item again.
+            // On the last item the flag is cleared, pending callbacks are removed and no further
+            // run is scheduled.
             if (currentPosition == images.size() - 1) {
                 slideshowRunning = false;
                 slideshowHandler.removeCallbacksAndMessages(null);
-
+                return;
             } else
                 currentPosition++;
 
@@ -447,9 +447,9 @@ public class ImageSlidingActivity extends BaseActivity {
             popupMenu.getMenu().findItem(R.id.menu_startslideshow)
                     .setTitle("Start slideshow");
 
-        // Which items are hidden depends on the media type of the item the screen opened with
-        // (startPosition), not on the page now showing. Type "1" hides the image-only actions.
-        if (images.get(startPosition).getMediaType().equals("1")) {
+        // Which items are hidden depends on the media type of the page now showing (pos). Type
+        // "1" hides the image-only actions.
+        if (images.get(pos).getMediaType().equals("1")) {
             popupMenu.getMenu().findItem(R.id.menu_edit).setVisible(false);
             popupMenu.getMenu().findItem(R.id.menu_crop).setVisible(false);
             popupMenu.getMenu().findItem(R.id.menu_setwallpaper)
@@ -1065,9 +1065,10 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            // arrList stays null when the stored list was empty or the cursor had no rows. Gson
-            // then writes the text "null" as the saved list.
-            PreferenceHelper.saveVideoList(getApplicationContext(), gson.toJson(arrList));
+            // arrList stays null when the stored list was empty or the cursor had no rows; then
+            // nothing is saved.
+            if (arrList != null)
+                PreferenceHelper.saveVideoList(getApplicationContext(), gson.toJson(arrList));
 
         }
     }
@@ -1144,7 +1145,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            PreferenceHelper.saveImageList(getApplicationContext(), gson.toJson(arrList));
+            if (arrList != null)
+                PreferenceHelper.saveImageList(getApplicationContext(), gson.toJson(arrList));
             cursor.close();
         }
     }
@@ -1302,7 +1304,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            PreferenceHelper.saveImageList(getApplicationContext(), gson.toJson(arrList));
+            if (arrList != null)
+                PreferenceHelper.saveImageList(getApplicationContext(), gson.toJson(arrList));
             cursor.close();
         }
     }
@@ -1361,14 +1364,16 @@ public class ImageSlidingActivity extends BaseActivity {
             updateImageEntry(file2.getPath(), file1.getPath());
 
             images.remove(pos);
-            // The position choice compares the new size with startPosition, the opening index,
-            // rather than with pos.
-            if (images.size() > 0 && startPosition == images.size()) {
+            // As after a delete: the item that took its place shows, or the one before when the
+            // last was moved.
+            if (images.size() > 0 && pos == images.size()) {
                 pager.setAdapter(pageadapter);
                 pager.setCurrentItem(pos - 1);
-            } else if (images.size() > 0 && startPosition != images.size()) {
+                rltitle.setText(images.get(pos - 1).getName());
+            } else if (images.size() > 0 && pos != images.size()) {
                 pager.setAdapter(pageadapter);
                 pager.setCurrentItem(pos);
+                rltitle.setText(images.get(pos).getName());
             } else {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("data", images);
@@ -1424,12 +1429,14 @@ public class ImageSlidingActivity extends BaseActivity {
 
 
         images.remove(pos);
-        if (images.size() > 0 && startPosition == images.size()) {
+        if (images.size() > 0 && pos == images.size()) {
             pager.setAdapter(pageadapter);
             pager.setCurrentItem(pos - 1);
-        } else if (images.size() > 0 && startPosition != images.size()) {
+            rltitle.setText(images.get(pos - 1).getName());
+        } else if (images.size() > 0 && pos != images.size()) {
             pager.setAdapter(pageadapter);
             pager.setCurrentItem(pos);
+            rltitle.setText(images.get(pos).getName());
         } else {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("data", images);
@@ -1519,7 +1526,8 @@ public class ImageSlidingActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            PreferenceHelper.saveVideoList(getApplicationContext(), gson.toJson(arrList));
+            if (arrList != null)
+                PreferenceHelper.saveVideoList(getApplicationContext(), gson.toJson(arrList));
             cursor.close();
         }
     }
@@ -1926,22 +1934,22 @@ public class ImageSlidingActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // The in-memory path is updated before renameTo. If the rename fails, the item keeps
-            // the new path even though the file was not renamed.
+            // The in-memory path is updated only when renameTo succeeds.
             File from = new File(parent + "/"
                     + file);
             File to = new File(parent + "/"
                     + etPhotoName.getText() + "." + ext);
-            images.get(pos).setPath(parent + "/"
-                    + etPhotoName.getText() + "." + ext);
             if (from.renameTo(to)) {
+                images.get(pos).setPath(parent + "/"
+                        + etPhotoName.getText() + "." + ext);
                 if (images.get(pos).getMediaType()
                         .equals("0")) {
 
-                    // When the stored list is empty, storedImages keeps whatever an earlier call
-                    // left in it and may still be null.
+                    // When the stored list is empty, storedImages starts as an empty list.
                     if (!PreferenceHelper.getImageList(getApplicationContext()).equals(""))
                         storedImages = gson.fromJson(PreferenceHelper.getImageList(getApplicationContext()), listType);
+                    else
+                        storedImages = new ArrayList<MediaItem>();
 
                     getContentResolver().delete(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1972,6 +1980,8 @@ public class ImageSlidingActivity extends BaseActivity {
 
                     if (!PreferenceHelper.getVideoList(getApplicationContext()).equals(""))
                         storedImages = gson.fromJson(PreferenceHelper.getVideoList(getApplicationContext()), listType);
+                    else
+                        storedImages = new ArrayList<MediaItem>();
 
                     getContentResolver().delete(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
