@@ -105,7 +105,8 @@ public class ImageSlidingActivityTest {
         intent.putExtra("arrylist", new ArrayList<MediaItem>(Arrays.asList(items)));
         intent.putExtra("position", position);
         ImageSlidingActivity activity = Robolectric.buildActivity(ImageSlidingActivity.class, intent).setup().get();
-        settle();
+        for (int i = 0; i < 100 && ImageSlidingActivity.gallery.getAdapter() == null; i++)
+            settle();
         return activity;
     }
 

@@ -76,7 +76,7 @@ public class Start {
         intent.putExtra("arrylist", items);
         intent.putExtra("position", Integer.getInteger("position", 0));
         ImageSlidingActivity activity = Robolectric.buildActivity(ImageSlidingActivity.class, intent).setup().get();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 10 || i < 500 && ImageSlidingActivity.gallery.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
