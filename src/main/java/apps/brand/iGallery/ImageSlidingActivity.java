@@ -63,6 +63,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.Album;
@@ -835,6 +836,7 @@ public class ImageSlidingActivity extends BaseActivity {
             fOut = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         // The quality value 85 has no effect for PNG, which is lossless.
@@ -879,7 +881,9 @@ public class ImageSlidingActivity extends BaseActivity {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
 
         }
     }
@@ -1069,7 +1073,7 @@ public class ImageSlidingActivity extends BaseActivity {
             // nothing is saved.
             if (arrList != null)
                 PreferenceHelper.saveVideoList(getApplicationContext(), gson.toJson(arrList));
-
+            cursor.close();
         }
     }
 
@@ -1220,7 +1224,9 @@ public class ImageSlidingActivity extends BaseActivity {
                             arrList.add(createImage);
                             PreferenceHelper.saveImageList(getApplicationContext(), gson.toJson(arrList));
                         }
-                    }
+                    } else
+                        // Nothing has been saved yet, so the list starts with this image.
+                        PreferenceHelper.saveImageList(getApplicationContext(), gson.toJson(Collections.singletonList(createImage)));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1336,12 +1342,12 @@ public class ImageSlidingActivity extends BaseActivity {
             } else {
                 // Renaming failed, copy the file and delete the original
                 try {
-                    // A failed copy is only logged. The original is still deleted at the end of
-                    // this branch.
+                    // A failed copy is logged and the move stops there, so the original stays.
                     copyFile(file1, file2);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 getContentResolver().delete(
@@ -1409,6 +1415,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 copyFile(file1, file2);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             getContentResolver().delete(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -1541,22 +1548,20 @@ public class ImageSlidingActivity extends BaseActivity {
             throws IOException {
         if (!src.getAbsolutePath().toString()
                 .equals(dst.getAbsolutePath().toString())) {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            // The streams are closed on success and when an IOException propagates to the caller.
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            // The loop stops when read returns -1 at end of stream. The "> 0" test also stops it
-            // on a zero-length read, which a FileInputStream over a non-empty buffer does not
-            // return.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // The loop stops when read returns -1 at end of stream. The "> 0" test also stops
+                // it on a zero-length read, which a FileInputStream over a non-empty buffer does
+                // not return.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            // The streams are closed only on the success path. An IOException from read or write
-            // propagates to the caller before these lines run.
-            in.close();
-            out.close();
             return true;
         }
         return false;

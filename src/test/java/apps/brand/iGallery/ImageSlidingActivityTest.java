@@ -328,10 +328,29 @@ public class ImageSlidingActivityTest {
     }
 
     @Test
+    public void moveThatCannotWriteKeepsTheOriginal() throws Exception {
+        File t = new File(media(trips, "t.jpg").getPath());
+        MediaItem a = media("a.jpg"), v = media("v.mp4");
+        ImageSlidingActivity activity = open(0, a, v);
+        for (int i = 0; i < 2; i++) {
+            activity.pager.setCurrentItem(i);
+            activity.findViewById(R.id.lout_move).performClick();
+            // The chosen album's folder is gone when OK is pressed, so nothing can be written.
+            t.delete();
+            trips.delete();
+            chooseAlbum(dialog(), "Trips");
+            MediaItem item = i == 0 ? a : v;
+            assertTrue(new File(item.getPath()).exists());
+            assertTrue(inMediaStore(i == 0 ? IMAGES : VIDEOS, item.getPath()));
+        }
+        assertEquals(2, activity.images.size());
+    }
+
+    @Test
     public void copyKeepsTheSourceAndItsRotation() throws Exception {
         media(trips, "t.jpg");
         MediaItem a = media("a.jpg");
-        ImageSlidingActivity activity = open(0, a);
+        ImageSlidingActivity activity = open(0, a, media("v.mp4"));
         File copy = new File(trips, "a.jpg");
 
         menu(activity, R.id.menu_copy);
@@ -352,6 +371,12 @@ public class ImageSlidingActivityTest {
         menu(activity, R.id.menu_copy);
         click(dialog(), R.id.tvOkay);
         assertEquals("Photo/Video already exists to Camera", ShadowToast.getTextOfLatestToast());
+
+        activity.pager.setCurrentItem(1);
+        menu(activity, R.id.menu_copy);
+        chooseAlbum(dialog(), "Trips");
+        assertTrue(new File(trips, "v.mp4").exists());
+        assertEquals("", PreferenceHelper.getVideoList(app));
     }
 
     @Test
@@ -496,16 +521,21 @@ public class ImageSlidingActivityTest {
 
     @Test
     public void cropSavesTheReturnedBitmapBesideThePhoto() throws Exception {
-        ImageSlidingActivity activity = open(0, media("a.jpg"));
-        menu(activity, R.id.menu_crop);
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // The second photo's name leaves no room for the saved copy's "_<millis>.png".
+        ImageSlidingActivity activity = open(0, media("a.jpg"), media(new String(new char[240]).replace('\0', 'x') + ".jpg"));
+        for (int i = 0; i < 2; i++) {
+            activity.pager.setCurrentItem(i);
+            menu(activity, R.id.menu_crop);
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
 
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+            shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        }
         String[] pngs = camera.list((d, n) -> n.endsWith(".png"));
         assertEquals(1, pngs.length);
         assertTrue(inMediaStore(IMAGES, new File(camera, pngs[0]).getPath()));
+        assertEquals(3, app.getContentResolver().query(IMAGES, null, null, null, null).getCount());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         menu(activity, R.id.menu_crop);
