@@ -62,7 +62,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -243,7 +242,6 @@ public class ImageSlidingActivity extends BaseActivity {
 
         Type rtnType = new RotationListToken().getType();
         ArrayList<MediaItem> arrList = null;
-        Gson gson = new Gson();
         // An empty stored string means nothing has been saved yet, so the list starts fresh
         // instead of being parsed.
         if (PreferenceHelper.getImageList(getApplicationContext()).equals("")) {
@@ -673,7 +671,6 @@ public class ImageSlidingActivity extends BaseActivity {
 
         private Context context;
 
-        @SuppressWarnings("unchecked")
         public GalleryAdapter(Context c) {
             context = c;
 
@@ -772,10 +769,9 @@ public class ImageSlidingActivity extends BaseActivity {
                         File imgFile = new File(getPathFromUri(data.getData()));
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        Bitmap myBitmap = null;
 
                         Log.i("imagefile==>", imgFile.getPath() + "");
-                        myBitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
+                        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
                         saveBitmap(imgFile.getParent(), imgFile.getName() + "_" + System.currentTimeMillis(), myBitmap, 1);
                     }
 
@@ -792,9 +788,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     // place of the current item.
                     if (imgFile.getPath().equals(images.get(pager.getCurrentItem()).getPath())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        Bitmap myBitmap = null;
-
-                        myBitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
+                        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
                         saveBitmap(imgFile.getParent(), imgFile.getName() + "_" + System.currentTimeMillis(), myBitmap, 1);
                     } else {
                         registerImage(imgFile.getPath());
@@ -906,7 +900,7 @@ public class ImageSlidingActivity extends BaseActivity {
 
         protected Void loadAdapter(Void... unused) {
             adapter = new GalleryAdapter(ImageSlidingActivity.this);
-            return (null);
+            return null;
         }
 
         protected void applyAdapter(Void unused) {
@@ -941,7 +935,7 @@ public class ImageSlidingActivity extends BaseActivity {
         albumAdapter = new AlbumListAdapter(ImageSlidingActivity.this);
         albumList.setAdapter(albumAdapter);
 
-        targetFolder = new File(mPath).getParent().toString();
+        targetFolder = new File(mPath).getParent();
         StorageHelper storage = new StorageHelper();
 
         albums = storage.getAlbums(getApplicationContext());
@@ -958,10 +952,10 @@ public class ImageSlidingActivity extends BaseActivity {
                 // its parent folder is used. An empty directory is used as is. A non-empty
                 // directory leaves targetFolder unchanged.
                 if (!f.isDirectory()) {
-                    targetFolder = f.getParent().toString();
+                    targetFolder = f.getParent();
 
                 } else if (f.listFiles().length == 0) {
-                    targetFolder = f.getPath().toString();
+                    targetFolder = f.getPath();
 
                 }
                 albumAdapter.setAlbums(albums, targetFolder);
@@ -1020,7 +1014,6 @@ public class ImageSlidingActivity extends BaseActivity {
             int columnBucketName = cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
             int columnBucketId = cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID);
             int columnVideoName = cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE);
-            int columnDuration = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
             int columnReso = cursor.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
 
             ArrayList<MediaItem> arrList = null;
@@ -1060,7 +1053,6 @@ public class ImageSlidingActivity extends BaseActivity {
                         MediaItem prevVideo = new MediaItem();
                         prevVideo.setPath(previousName);
                         if (arrList.contains(prevVideo) && arrList.indexOf(prevVideo) != -1) {
-                            int pos = arrList.indexOf(prevVideo);
                             arrList.add(image);
 
                         }
@@ -1103,7 +1095,6 @@ public class ImageSlidingActivity extends BaseActivity {
             int columnBucketName = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int columnBucketId = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             int columnImageName = cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE);
-            int columnOrientation = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
 
 
             ArrayList<MediaItem> arrList = null;
@@ -1178,7 +1169,6 @@ public class ImageSlidingActivity extends BaseActivity {
             int columnBucketName = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int columnBucketId = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             int columnImageName = cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE);
-            int columnOrientation = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
 
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
@@ -1200,7 +1190,6 @@ public class ImageSlidingActivity extends BaseActivity {
                     createImage.setPath(filepath);
                     createImage.setTitle(titleName);
 
-                    Calendar calendar = Calendar.getInstance();
                     // When MediaStore has not filled in a date yet, as for a row just inserted,
                     // the current time in milliseconds is used.
                     if (datetaken == null)
@@ -1264,7 +1253,6 @@ public class ImageSlidingActivity extends BaseActivity {
             int columnBucketName = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int columnBucketId = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
             int columnImageName = cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE);
-            int columnOrientation = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
 
             ArrayList<MediaItem> arrList = null;
 
@@ -1482,7 +1470,6 @@ public class ImageSlidingActivity extends BaseActivity {
             int columnBucketName = cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
             int columnBucketId = cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID);
             int columnVideoName = cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE);
-            int columnDuration = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION);
             int columnReso = cursor.getColumnIndex(MediaStore.Video.VideoColumns.RESOLUTION);
 
             ArrayList<MediaItem> arrList = null;
@@ -1546,8 +1533,7 @@ public class ImageSlidingActivity extends BaseActivity {
      */
     private boolean copyFile(File src, File dst)
             throws IOException {
-        if (!src.getAbsolutePath().toString()
-                .equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             // The streams are closed on success and when an IOException propagates to the caller.
             try (InputStream in = new FileInputStream(src);
                  OutputStream out = new FileOutputStream(dst)) {
@@ -1583,9 +1569,6 @@ public class ImageSlidingActivity extends BaseActivity {
         TextView tvCancel = (TextView) subView.findViewById(R.id.tvCancel);
         TextView tvSave = (TextView) subView.findViewById(R.id.tvSave);
         Spinner spinner = (Spinner) subView.findViewById(R.id.storage);
-        Gson gson = new Gson();
-        Type type = new TypeToken<List<String>>() {
-        }.getType();
         ArrayList<String> storageList;
         // Both branches start an empty list, so any previously saved storage list is overwritten
         // by the save below.
@@ -1599,7 +1582,7 @@ public class ImageSlidingActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             storageList.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
-            Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             boolean isTablet = getResources().getBoolean(R.bool.isTab);
             if (isTablet)
                 storageList.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
@@ -1659,8 +1642,7 @@ public class ImageSlidingActivity extends BaseActivity {
         if (!dir.exists() || !dir.isDirectory()) {
             // Creating album folder
             try {
-                boolean isCreated;
-                isCreated = dir.mkdirs();
+                boolean isCreated = dir.mkdirs();
 
                 if (isCreated)
                     System.out.println("Album created");
@@ -1709,10 +1691,10 @@ public class ImageSlidingActivity extends BaseActivity {
 
                 File f = new File(path + "/PhotoGallery/Pictures/" + text.getText().toString());
                 if (!f.isDirectory()) {
-                    targetFolder = f.getParent().toString();
+                    targetFolder = f.getParent();
 
                 } else if (f.listFiles().length == 0) {
-                    targetFolder = f.getPath().toString();
+                    targetFolder = f.getPath();
                 }
                 selectedAlbum = text
                         .getText().toString();
@@ -1764,7 +1746,7 @@ public class ImageSlidingActivity extends BaseActivity {
             File file = new File(path);
             // This reads targetFolder at click time, so choices made after the dialog opened are
             // applied.
-            destinationPath = targetFolder.toString() + "/"
+            destinationPath = targetFolder + "/"
                     + file.getName();
             File dest = new File(destinationPath);
             if (!moveMode) {
