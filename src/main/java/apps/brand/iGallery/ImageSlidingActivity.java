@@ -380,7 +380,7 @@ public class ImageSlidingActivity extends BaseActivity {
     public void notifyMediaScanner() {
         // Ask the media scanner to rescan the external storage so that
         // changes are immediately available to the user.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
             mediaScanIntent.setData(contentUri);
@@ -1579,7 +1579,7 @@ public class ImageSlidingActivity extends BaseActivity {
         ArrayList<String> list = new ArrayList<>();
         list.add("Internal Storage");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             storageList.add(Environment.getExternalStorageDirectory().getPath() + "/PhotoGallery/Pictures");
         } else {
             boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
