@@ -240,7 +240,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 break;
         }
 
-        Type rtnType = new RotationListToken().getType();
+        Type rotationListType = new RotationListToken().getType();
         ArrayList<MediaItem> arrList = null;
         // An empty stored string means nothing has been saved yet, so the list starts fresh
         // instead of being parsed.
@@ -248,7 +248,7 @@ public class ImageSlidingActivity extends BaseActivity {
             arrList = new ArrayList<MediaItem>();
         } else {
             String json = PreferenceHelper.getImageList(getApplicationContext());
-            arrList = gson.fromJson(json, rtnType);
+            arrList = gson.fromJson(json, rotationListType);
         }
         MediaItem img = new MediaItem();
         img.setPath(images.get(pos).getPath());
@@ -713,11 +713,11 @@ public class ImageSlidingActivity extends BaseActivity {
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -813,17 +813,17 @@ public class ImageSlidingActivity extends BaseActivity {
      * also pointed at the new file.
      */
     private void saveBitmap(String parent, String newName, Bitmap b, int addInDb) {
-        String oldName;
+        String baseName;
         if (newName.indexOf(".") > 0)
-            oldName = newName.substring(0, newName.lastIndexOf("."));
+            baseName = newName.substring(0, newName.lastIndexOf("."));
         else
-            oldName = null;
+            baseName = null;
 
 
         File dir = new File(parent);
         if (!dir.exists())
             dir.mkdirs();
-        File file = new File(dir, oldName + "_" + System.currentTimeMillis() + ".png");
+        File file = new File(dir, baseName + "_" + System.currentTimeMillis() + ".png");
 
         FileOutputStream fOut = null;
         try {
@@ -917,7 +917,7 @@ public class ImageSlidingActivity extends BaseActivity {
      * current folder. Tapping an album or creating one replaces it, and the OK handler joins it
      * with the file name.
      */
-    public void showMoveCopyDialog(final String currentAlbum, String mPath, boolean move, int pos) {
+    public void showMoveCopyDialog(final String currentAlbum, String path, boolean move, int pos) {
         selectedAlbum = currentAlbum;
         albums = new ArrayList<Album>();
 
@@ -935,7 +935,7 @@ public class ImageSlidingActivity extends BaseActivity {
         albumAdapter = new AlbumListAdapter(ImageSlidingActivity.this);
         albumList.setAdapter(albumAdapter);
 
-        targetFolder = new File(mPath).getParent();
+        targetFolder = new File(path).getParent();
         StorageHelper storage = new StorageHelper();
 
         albums = storage.getAlbums(getApplicationContext());
@@ -944,7 +944,7 @@ public class ImageSlidingActivity extends BaseActivity {
         albumList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 selectedAlbum = albums.get(position).getName();
                 File f = new File(albums.get(position).getPath());
@@ -972,7 +972,7 @@ public class ImageSlidingActivity extends BaseActivity {
             }
         });
         tvCancel.setOnClickListener(new CancelClickListener(alertDialog));
-        tvOkay.setOnClickListener(new MoveCopyClickListener(mPath, move, pos, alertDialog));
+        tvOkay.setOnClickListener(new MoveCopyClickListener(path, move, pos, alertDialog));
 
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -1024,7 +1024,7 @@ public class ImageSlidingActivity extends BaseActivity {
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN));
 
-                String dateadd = cursor
+                String datemodified = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED));
 
@@ -1036,24 +1036,24 @@ public class ImageSlidingActivity extends BaseActivity {
 
                 try {
 
-                    MediaItem image = new MediaItem();
-                    image.setPath(filepath);
-                    image.setTitle(titleName);
-                    image.setDateTaken(datetaken);
-                    image.setDateModified(dateadd);
+                    MediaItem video = new MediaItem();
+                    video.setPath(filepath);
+                    video.setTitle(titleName);
+                    video.setDateTaken(datetaken);
+                    video.setDateModified(datemodified);
 
-                    image.setBucketName(cursor.getString(columnBucketName));
-                    image.setBucketId(cursor.getString(columnBucketId));
-                    image.setMediaType("1");
-                    image.setRotation(0);
-                    image.setResolution(cursor.getString(columnReso));
+                    video.setBucketName(cursor.getString(columnBucketName));
+                    video.setBucketId(cursor.getString(columnBucketId));
+                    video.setMediaType("1");
+                    video.setRotation(0);
+                    video.setResolution(cursor.getString(columnReso));
 
                     if (!PreferenceHelper.getVideoList(getApplicationContext()).equals("")) {
                         arrList = gson.fromJson(PreferenceHelper.getVideoList(getApplicationContext()), listType);
                         MediaItem prevVideo = new MediaItem();
                         prevVideo.setPath(previousName);
                         if (arrList.contains(prevVideo) && arrList.indexOf(prevVideo) != -1) {
-                            arrList.add(image);
+                            arrList.add(video);
 
                         }
                     }
@@ -1104,7 +1104,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 String datetaken = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
-                String dateadd = cursor
+                String datemodified = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 String titleName = cursor
@@ -1119,7 +1119,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     image.setPath(filepath);
                     image.setTitle(titleName);
                     image.setDateTaken(datetaken);
-                    image.setDateModified(dateadd);
+                    image.setDateModified(datemodified);
 
                     image.setBucketName(cursor.getString(columnBucketName));
                     image.setBucketId(cursor.getString(columnBucketId));
@@ -1175,7 +1175,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 String datetaken = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
-                String dateadd = cursor
+                String datemodified = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 String titleName = cursor
@@ -1197,10 +1197,10 @@ public class ImageSlidingActivity extends BaseActivity {
                     else
                         createImage.setDateTaken(datetaken);
 
-                    if (dateadd == null)
+                    if (datemodified == null)
                         createImage.setDateModified(String.valueOf(System.currentTimeMillis()));
                     else
-                        createImage.setDateModified(dateadd);
+                        createImage.setDateModified(datemodified);
 
                     createImage.setBucketName(cursor.getString(columnBucketName));
                     createImage.setBucketId(cursor.getString(columnBucketId));
@@ -1261,7 +1261,7 @@ public class ImageSlidingActivity extends BaseActivity {
                 String datetaken = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
-                String dateadd = cursor
+                String datemodified = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
                 String titleName = cursor
@@ -1276,7 +1276,7 @@ public class ImageSlidingActivity extends BaseActivity {
                     image.setPath(filepath);
                     image.setTitle(titleName);
                     image.setDateTaken(datetaken);
-                    image.setDateModified(dateadd);
+                    image.setDateModified(datemodified);
 
                     image.setBucketName(cursor.getString(columnBucketName));
                     image.setBucketId(cursor.getString(columnBucketId));
@@ -1310,28 +1310,28 @@ public class ImageSlidingActivity extends BaseActivity {
      * storage volumes. The MediaStore row is moved to the new path, and the stored entry is
      * renamed. The item then leaves this screen's list.
      */
-    public void moveImage(File file1, File file2, String album, int pos) {
+    public void moveImage(File from, File to, String album, int pos) {
 
-        if (!file1.equals(file2)) {
+        if (!from.equals(to)) {
             // Try to rename the old file.
-            boolean moved = file1.renameTo(file2);
+            boolean moved = from.renameTo(to);
             if (moved) {
                 getContentResolver().delete(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Images.ImageColumns.DATA + "=?",
-                        new String[]{file1.getPath()});
+                        new String[]{from.getPath()});
 
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.ImageColumns.DATA, file2.getPath());
-                values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, file2.lastModified());
+                values.put(MediaStore.Images.ImageColumns.DATA, to.getPath());
+                values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, to.lastModified());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+                getContentResolver().notifyChange(Uri.parse("file://" + to.getPath()), null);
 
             } else {
                 // Renaming failed, copy the file and delete the original
                 try {
                     // A failed copy is logged and the move stops there, so the original stays.
-                    copyFile(file1, file2);
+                    copyFile(from, to);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1341,21 +1341,21 @@ public class ImageSlidingActivity extends BaseActivity {
                 getContentResolver().delete(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Images.ImageColumns.DATA + "=?",
-                        new String[]{file1.getPath()});
+                        new String[]{from.getPath()});
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.ImageColumns.DATA, file2.getPath());
-                values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, file2.lastModified());
+                values.put(MediaStore.Images.ImageColumns.DATA, to.getPath());
+                values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, to.lastModified());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+                getContentResolver().notifyChange(Uri.parse("file://" + to.getPath()), null);
 
-                file1.delete();
+                from.delete();
 
             }
             notifyMediaScanner();
 
             // This must run after the MediaStore insert, because updateImageEntry reads the new
             // path's row back.
-            updateImageEntry(file2.getPath(), file1.getPath());
+            updateImageEntry(to.getPath(), from.getPath());
 
             images.remove(pos);
             // As after a delete: the item that took its place shows, or the one before when the
@@ -1383,24 +1383,24 @@ public class ImageSlidingActivity extends BaseActivity {
      * Video counterpart of moveImage. It also keeps the duration in the new MediaStore row. Unlike
      * moveImage, it has no same-file check and relies on the caller comparing the paths.
      */
-    public void moveVideo(File file1, File file2, String destAlbum, int pos) {
-        boolean moved = file1.renameTo(file2);
+    public void moveVideo(File from, File to, String destAlbum, int pos) {
+        boolean moved = from.renameTo(to);
         if (moved) {
             getContentResolver().delete(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.VideoColumns.DATA + "=?",
-                    new String[]{file1.getPath()});
+                    new String[]{from.getPath()});
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.VideoColumns.DATA, file2.getPath());
-            values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, file2.lastModified());
+            values.put(MediaStore.Video.VideoColumns.DATA, to.getPath());
+            values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, to.lastModified());
             values.put(MediaStore.Video.VideoColumns.DURATION, images.get(pos).getDuration());
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     values);
-            getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+            getContentResolver().notifyChange(Uri.parse("file://" + to.getPath()), null);
         } else {
             try {
-                copyFile(file1, file2);
+                copyFile(from, to);
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -1408,19 +1408,19 @@ public class ImageSlidingActivity extends BaseActivity {
             getContentResolver().delete(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.VideoColumns.DATA + "=?",
-                    new String[]{file1.getPath()});
+                    new String[]{from.getPath()});
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.VideoColumns.DATA, file2.getPath());
-            values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, file2.lastModified());
+            values.put(MediaStore.Video.VideoColumns.DATA, to.getPath());
+            values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, to.lastModified());
             values.put(MediaStore.Video.VideoColumns.DURATION, images.get(pos).getDuration());
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     values);
-            getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
-            file1.delete();
+            getContentResolver().notifyChange(Uri.parse("file://" + to.getPath()), null);
+            from.delete();
         }
         notifyMediaScanner();
 
-        updateVideoEntry(file2.getPath(), file1.getPath());
+        updateVideoEntry(to.getPath(), from.getPath());
 
 
         images.remove(pos);
@@ -1480,7 +1480,7 @@ public class ImageSlidingActivity extends BaseActivity {
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN));
 
-                String dateadd = cursor
+                String datemodified = cursor
                         .getString(cursor
                                 .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_MODIFIED));
 
@@ -1492,17 +1492,17 @@ public class ImageSlidingActivity extends BaseActivity {
 
                 try {
 
-                    MediaItem image = new MediaItem();
-                    image.setPath(filepath);
-                    image.setTitle(titleName);
-                    image.setDateTaken(datetaken);
-                    image.setDateModified(dateadd);
+                    MediaItem video = new MediaItem();
+                    video.setPath(filepath);
+                    video.setTitle(titleName);
+                    video.setDateTaken(datetaken);
+                    video.setDateModified(datemodified);
 
-                    image.setBucketName(cursor.getString(columnBucketName));
-                    image.setBucketId(cursor.getString(columnBucketId));
-                    image.setMediaType("1");
-                    image.setRotation(0);
-                    image.setResolution(cursor.getString(columnReso));
+                    video.setBucketName(cursor.getString(columnBucketName));
+                    video.setBucketId(cursor.getString(columnBucketId));
+                    video.setMediaType("1");
+                    video.setRotation(0);
+                    video.setResolution(cursor.getString(columnReso));
 
                     if (!PreferenceHelper.getVideoList(getApplicationContext()).equals("")) {
                         arrList = gson.fromJson(PreferenceHelper.getVideoList(getApplicationContext()), listType);
@@ -1512,7 +1512,7 @@ public class ImageSlidingActivity extends BaseActivity {
                         if (arrList.contains(prevVideo) && arrList.indexOf(prevVideo) != -1) {
                             int pos = arrList.indexOf(prevVideo);
                             arrList.remove(pos);
-                            arrList.add(pos, image);
+                            arrList.add(pos, video);
 
                         }
                     }
@@ -1612,12 +1612,12 @@ public class ImageSlidingActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
