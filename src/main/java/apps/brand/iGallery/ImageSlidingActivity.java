@@ -1676,8 +1676,7 @@ public class ImageSlidingActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // An empty name creates nothing, but the dialog is still dismissed below.
-            if (!(text.getText().length() > 0)) {
-            } else {
+            if (text.getText().length() > 0) {
                 String path;
                 if (spinner.getSelectedItemPosition() == 0) {
                     path = Environment.getExternalStorageDirectory().getPath();
